@@ -1,0 +1,19 @@
+package com.brararix.kmp.core
+
+import kotlin.math.ln
+
+/**
+ * Natural log lookup for aspect ratio scaling.
+ * Returns `null` for non-finite or non-positive input.
+ *
+ * Kept as a separate object so test code can call it directly.
+ */
+internal object AspectRatioLookup {
+
+    fun lookup(normalizedAr: Float): Float? {
+        // The natural log is undefined or non-finite for zero, negatives, NaN and infinities, so
+        // these return null.
+        if (!normalizedAr.isFinite() || normalizedAr <= 0f) return null
+        return ln(normalizedAr)
+    }
+}
