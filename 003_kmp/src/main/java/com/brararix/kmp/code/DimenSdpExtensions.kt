@@ -10,7 +10,7 @@ import com.brararix.kmp.core.DimenCalculationPlumbing
 import com.brararix.kmp.core.DimenMetrics
 import com.brararix.kmp.core.MetricsScopeHolder
 import com.brararix.kmp.core.ScreenConfiguration
-import kotlin.concurrent.atomics.fetchAndIncrement
+import com.brararix.kmp.core.fetchAndIncrement
 
 /**
  * This is the reference dimension in dp for the aspect-ratio formula; at exactly 300 dp deltaSw is
@@ -1296,7 +1296,7 @@ private fun calculateScaledDp(
         return DimenCache.calculateRawScaling(
             baseValue = baseValue,
             applyAspectRatio = applyAspectRatio,
-            logarithmicScaleFactor = null,
+            customSensitivityK = null,
         )
     }
 

@@ -9,6 +9,6 @@ fun DimenMetrics.Companion.from(screen: ScreenConfiguration, isInMultiWindowMode
         densityDpi = screen.densityDpi,
         fontScaleBits = screen.fontScale.toRawBits(),
         orientation = screen.orientation,
-        uiModeBits = screen.uiMode,
+        uiMode = screen.uiMode,
         isInMultiWindowMode = isInMultiWindowMode,
     )

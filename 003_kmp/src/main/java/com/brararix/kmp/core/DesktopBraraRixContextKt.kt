@@ -28,9 +28,9 @@ fun defaultPlatformContext(): BraraRixContext? = runCatching {
 
     // Square bounds count as orientation 2.
     val config = ScreenConfiguration(
-        screenWidthDp = widthDp,
-        screenHeightDp = heightDp,
-        smallestScreenWidthDp = minOf(widthDp, heightDp),
+        screenWidthDp = widthDp.toFloat(),
+        screenHeightDp = heightDp.toFloat(),
+        smallestScreenWidthDp = minOf(widthDp, heightDp).toFloat(),
         densityDpi = xdpi,
         fontScale = 1f,
         orientation = if (widthDp >= heightDp) 2 else 1,

@@ -178,9 +178,9 @@ import kotlin.math.ln
         }
 
         data class ConfigSnapshot(
-            val screenWidthDp: Int,
-            val screenHeightDp: Int,
-            val smallestScreenWidthDp: Int,
+            val screenWidthDp: Float,
+            val screenHeightDp: Float,
+            val smallestScreenWidthDp: Float,
             val densityDpi: Int,
             val fontScale: Float,
         ) {
@@ -306,6 +306,10 @@ import kotlin.math.ln
             AtomicReference(DimenMetrics.DEFAULT)
         @PublishedApi internal val EMPTY_PARTITION = SnapshotCache(0)
         @PublishedApi internal val fastPartition = AtomicReference(EMPTY_PARTITION)
+
+        /** The same memo as [fastPartition] and [fastPartitionMetrics], read and written as one pair. */
+        @PublishedApi internal class FastPartitionSlot(val metrics: DimenMetrics, val partition: SnapshotCache)
+        @PublishedApi internal val fastPartitionSlot = AtomicReference(FastPartitionSlot(DimenMetrics.DEFAULT, EMPTY_PARTITION))
 
         const val INV_BASE_RATIO = 0.0033333334f
         const val ADJUSTMENT_SCALE = 0.0033333334f
@@ -527,9 +531,9 @@ import kotlin.math.ln
             val cfg = context.configuration
             // Example: uiMode 17, smallest width 360 and a 360×800 screen give 17·31+360 = 887,
             // then 887·31 + 360·31 = 38657, then + 800 = 39457. Int arithmetic wraps on overflow.
-            val fingerprint = cfg.uiMode * 31 + cfg.smallestScreenWidthDp
-            val combined = fingerprint * 31 + minOf(cfg.screenWidthDp, cfg.screenHeightDp) * 31
-            val finalFingerprint = combined + maxOf(cfg.screenWidthDp, cfg.screenHeightDp)
+            val fingerprint = cfg.uiMode * 31 + cfg.smallestScreenWidthDp.toInt()
+            val combined = fingerprint * 31 + minOf(cfg.screenWidthDp, cfg.screenHeightDp).toInt() * 31
+            val finalFingerprint = combined + maxOf(cfg.screenWidthDp, cfg.screenHeightDp).toInt()
             synchronized(uiModeByContextLock) {
                 uiModeByContext[context]?.let { entry ->
                     if (entry.fingerprint == finalFingerprint) return entry.value
@@ -675,11 +679,11 @@ import kotlin.math.ln
             val metrics = sharedMetricsFrom(screen)
             val f = factors
             f.scale = metrics.scale
-            f.normalizedAr = metrics.normalizedAr
-            f.logNormalizedAr = metrics.logNormalizedAr
-            f.arMultiplier = metrics.arMultiplier
+            f.normalizedAr = metrics.normalizedAspectRatio
+            f.logNormalizedAr = metrics.logNormalizedAspectRatio
+            f.arMultiplier = metrics.defaultScaledAspectRatioMultiplier
             f.density = metrics.density
-            f.aspectRatioMul = metrics.aspectRatioMul
+            f.aspectRatioMul = metrics.defaultAspectRatioMultiplier
             f.smallestWidthDp = metrics.smallestWidthDp.toInt()
         }
 
@@ -695,6 +699,7 @@ import kotlin.math.ln
             // partition no longer in the map.
             fastPartition.set(EMPTY_PARTITION)
             fastPartitionMetrics.set(DimenMetrics.DEFAULT)
+            fastPartitionSlot.set(FastPartitionSlot(DimenMetrics.DEFAULT, EMPTY_PARTITION))
             fastWindowSlot.set(EMPTY_FAST_WINDOW_SLOT)
             fastMwSlot.set(EMPTY_MW_SLOT)
             notifyResetListeners()

@@ -10,6 +10,8 @@ import com.brararix.kmp.common.DpQualifierEntry
 import com.brararix.kmp.common.Inverter
 import com.brararix.kmp.common.Orientation
 import com.brararix.kmp.common.UiModeType
+import com.brararix.kmp.code.getQualifierValue
+import com.brararix.kmp.compose.CustomDpEntry
 import com.brararix.kmp.core.scaledEntryRememberStamp
 import com.brararix.kmp.core.getCurrentUiModeType
 import com.brararix.kmp.core.localBraraRixContext
@@ -31,7 +33,7 @@ class DimenDensity private constructor(
     /**
      * Same as the primary constructor with every option at its default.
      */
-    private constructor(initialBaseDp: Dp) : this(initialBaseDp, emptyList(), false, false, null)
+    constructor(initialBaseDp: Dp) : this(initialBaseDp, emptyList(), false, false, null)
 
     /**
      * Returns a copy with the multi-window adjustment flag set to [ignore].

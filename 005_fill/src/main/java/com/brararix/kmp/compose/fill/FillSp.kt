@@ -9,6 +9,8 @@ import com.brararix.kmp.common.DpQualifierEntry
 import com.brararix.kmp.common.Inverter
 import com.brararix.kmp.common.Orientation
 import com.brararix.kmp.common.UiModeType
+import com.brararix.kmp.code.getQualifierValue
+import com.brararix.kmp.compose.CustomSpEntry
 import com.brararix.kmp.core.currentScreenConfiguration
 import com.brararix.kmp.core.currentUiModeType
 import com.brararix.kmp.core.scaledEntryRememberStamp
@@ -197,8 +199,8 @@ class FillSp private constructor(
         }
 
         val entryStamp = scaledEntryRememberStamp(
-            currentUiModeOrdinal = currentUiMode.ordinal,
-            screenConfig = config,
+            uiModeOrdinal = currentUiMode.ordinal,
+            configuration = config,
             aspectRatio = aspectRatio,
             ignoreMultiWindows = ignoreMultiWindows
         )
@@ -263,8 +265,8 @@ class FillSp private constructor(
         }
 
         val entryStamp = scaledEntryRememberStamp(
-            currentUiModeOrdinal = currentUiMode.ordinal,
-            screenConfig = config,
+            uiModeOrdinal = currentUiMode.ordinal,
+            configuration = config,
             aspectRatio = aspectRatio,
             ignoreMultiWindows = ignoreMultiWindows
         )
@@ -319,8 +321,8 @@ class FillSp private constructor(
         }
 
         val entryStamp = scaledEntryRememberStamp(
-            currentUiModeOrdinal = currentUiMode.ordinal,
-            screenConfig = config,
+            uiModeOrdinal = currentUiMode.ordinal,
+            configuration = config,
             aspectRatio = aspectRatio,
             ignoreMultiWindows = ignoreMultiWindows
         )
@@ -374,8 +376,8 @@ class FillSp private constructor(
         }
 
         val entryStamp = scaledEntryRememberStamp(
-            currentUiModeOrdinal = currentUiMode.ordinal,
-            screenConfig = config,
+            uiModeOrdinal = currentUiMode.ordinal,
+            configuration = config,
             aspectRatio = aspectRatio,
             ignoreMultiWindows = ignoreMultiWindows
         )

@@ -10,6 +10,8 @@ import com.brararix.kmp.common.DpQualifierEntry
 import com.brararix.kmp.common.Inverter
 import com.brararix.kmp.common.Orientation
 import com.brararix.kmp.common.UiModeType
+import com.brararix.kmp.code.getQualifierValue
+import com.brararix.kmp.compose.CustomDpEntry
 import com.brararix.kmp.core.currentScreenConfiguration
 import com.brararix.kmp.core.currentUiModeType
 import com.brararix.kmp.core.localBraraRixContext
