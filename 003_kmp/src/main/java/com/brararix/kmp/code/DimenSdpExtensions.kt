@@ -1102,14 +1102,15 @@ fun Float.toDynamicScaledPx(
     customSensitivityK: Float? = null,
 ): Float {
     // This shortcut goes straight to precomputed metrics factors, with no key and no partition. It
-    // applies only with the cache on, the default inverter, no multi-window override and no custom
-    // K. Aspect ratio is accepted only for SMALL_WIDTH, because defaultScaledAspectRatioMultiplier
+    // applies only with the cache on, the default inverter, neither multi-window mode nor its
+    // override, and no custom K. Aspect ratio is accepted only for SMALL_WIDTH, because defaultScaledAspectRatioMultiplier
     // is the only aspect-ratio factor read here. Every other combination falls through to the
     // keyed path.
     if (
         DimenCache.isEnabled.get() &&
         inverter == Inverter.DEFAULT &&
         !ignoreMultiWindows &&
+        !context.isInMultiWindowMode &&
         customSensitivityK == null &&
         (qualifier == DpQualifier.SMALL_WIDTH || !applyAspectRatio)
     ) {
@@ -1485,6 +1486,7 @@ fun Float.toDynamicScaledDp(
         DimenCache.isEnabled.get() &&
         inverter == Inverter.DEFAULT &&
         !ignoreMultiWindows &&
+        !context.isInMultiWindowMode &&
         customSensitivityK == null &&
         (qualifier == DpQualifier.SMALL_WIDTH || !applyAspectRatio)
     ) {

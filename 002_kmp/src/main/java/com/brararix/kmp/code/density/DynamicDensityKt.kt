@@ -7,18 +7,10 @@ import com.brararix.kmp.core.DimenCache
 import com.brararix.kmp.core.DimenCalculationPlumbing
 
 /**
- * DENSITY factor: `D / 300 × 160 × density / xdpi`, the dimension in true inches at the panel's
- * physical [BraraRixContext.xdpi] over the reference's 300 dp; an unknown xdpi counts as the logical dpi.
- */
-internal fun densityFactor(dimensionDp: Float, context: BraraRixContext): Float {
-    val logicalDpi = 160f * context.density
-    val physicalDpi = if (context.xdpi > 0f) context.xdpi else logicalDpi
-    return dimensionDp * DimenCache.INV_BASE_RATIO * logicalDpi / physicalDpi
-}
-
-/**
- * The DENSITY rule in dp: the receiver × [densityFactor] of the qualifier's screen dp, cached in
- * [DimenCache] (orientation is not part of its key).
+ * The DENSITY rule in dp: the receiver measured at the panel's physical [BraraRixContext.xdpi]
+ * (× 160 × density / xdpi; an unknown xdpi counts as the logical dpi), then × D / 300 for the
+ * qualifier's screen dp D. The corrected value keys the [DimenCache] entry, so panels of one
+ * configuration but other xdpi never share it; orientation is not part of the key.
  */
 public fun Float.toDynamicDensityDp(
     context: BraraRixContext,
@@ -29,14 +21,17 @@ public fun Float.toDynamicDensityDp(
     customSensitivityK: Float? = null,
 ): Float {
     val configuration = context.configuration
+    if (DimenCalculationPlumbing.isMultiWindowConstrained(configuration, ignoreMultiWindows, context)) return this
+    val logicalDpi = 160f * context.density
+    val physicalBase = this * logicalDpi / (if (context.xdpi > 0f) context.xdpi else logicalDpi)
     val cacheKey = DimenCache.buildKey(
-        this, configuration.orientation == 2, ignoreMultiWindows, DimenCache.CalcType.DENSITY, qualifier,
+        physicalBase, configuration.orientation == 2, ignoreMultiWindows, DimenCache.CalcType.DENSITY, qualifier,
         inverter, applyAspectRatio, DimenCache.ValueType.DP, customSensitivityK,
     )
     return DimenCache.getOrPut(cacheKey, context) {
         DimenCalculationPlumbing.scaleByDimension(
-            this, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio,
+            physicalBase, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio,
             customSensitivityK, context,
-        ) { densityFactor(it, context) }
+        ) { it * DimenCache.INV_BASE_RATIO }
     }
 }

@@ -1,16 +1,18 @@
 package com.brararix.kmp.compose.density
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.brararix.kmp.code.density.densityFactor
 import com.brararix.kmp.common.DpQualifier
 import com.brararix.kmp.common.Inverter
-import com.brararix.kmp.core.DimenCache
+import com.brararix.kmp.core.layoutRememberStamp
 import com.brararix.kmp.core.localBraraRixContext
-import com.brararix.kmp.core.rememberDynamicDimen
+import com.brararix.kmp.core.pxRememberStamp
+import com.brararix.kmp.code.density.toDynamicDensityDp as toDynamicDensityDpFor
 
-/** The DENSITY rule of the plain `toDynamicDensityDp`, for the composition's context. */
+/** The plain-code DENSITY rule for the composition's context, remembered per screen. */
 @Composable
 fun Float.toDynamicDensityDp(
     qualifier: DpQualifier,
@@ -18,7 +20,13 @@ fun Float.toDynamicDensityDp(
     ignoreMultiWindows: Boolean = false,
     applyAspectRatio: Boolean = false,
     customSensitivityK: Float? = null,
-): Dp = toDynamicDensity(DimenCache.ValueType.DP, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK).dp
+): Dp {
+    val context = localBraraRixContext()
+    val stamp = pxRememberStamp(layoutRememberStamp(context.configuration), LocalDensity.current)
+    return remember(this, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, stamp, context) {
+        toDynamicDensityDpFor(context, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+    }.dp
+}
 
 /** [toDynamicDensityDp] in px (dp × density). */
 @Composable
@@ -28,20 +36,7 @@ fun Float.toDynamicDensityPx(
     ignoreMultiWindows: Boolean = false,
     applyAspectRatio: Boolean = false,
     customSensitivityK: Float? = null,
-): Float = toDynamicDensity(DimenCache.ValueType.PX, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
-
-@Composable
-private fun Float.toDynamicDensity(
-    valueType: DimenCache.ValueType,
-    qualifier: DpQualifier,
-    inverter: Inverter,
-    ignoreMultiWindows: Boolean,
-    applyAspectRatio: Boolean,
-    customSensitivityK: Float?,
 ): Float {
-    val context = localBraraRixContext()
-    return rememberDynamicDimen(
-        DimenCache.CalcType.DENSITY, valueType, qualifier, inverter,
-        ignoreMultiWindows, applyAspectRatio, customSensitivityK,
-    ) { densityFactor(it, context) }
+    val dp = toDynamicDensityDp(qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+    return with(LocalDensity.current) { dp.toPx() }
 }
