@@ -40,7 +40,7 @@ fun spPxValueType(fontScale: Boolean): ValueType =
 
 /**
  * A family's value for the receiver in the composition: [DimenCalculationPlumbing.scaleByDimension] with
- * [factor], cached under [calcType] for the provided context and remembered per screen and
+ * [factor], cached in dp under [calcType] for the provided context and remembered per screen and
  * density. [valueType] sets the unit: dp or sp as computed (sp without font scale divided by it),
  * px through the composition's Density.
  */
@@ -64,19 +64,21 @@ fun Number.rememberDynamicDimen(
         applyAspectRatio, valueType, customSensitivityK,
     )
     return remember(cacheKey, spRememberStamp(layoutRememberStamp(configuration), density), context) {
-        DimenCache.getOrPut(cacheKey, context) {
-            val dp = DimenCalculationPlumbing.scaleByDimension(
+        // The cache holds the dp, which the context's metrics alone decide; the composition's
+        // Density converts it afterwards.
+        val dp = DimenCache.getOrPut(cacheKey, context) {
+            DimenCalculationPlumbing.scaleByDimension(
                 baseValue, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio,
                 customSensitivityK, context, factor,
             )
-            with(density) {
-                when (valueType) {
-                    ValueType.DP, ValueType.SP_WITH_SCALE -> dp
-                    ValueType.SP_NO_SCALE -> dp / fontScale
-                    ValueType.PX -> dp.dp.toPx()
-                    ValueType.SP_PX_WITH_SCALE -> dp.sp.toPx()
-                    ValueType.SP_PX_NO_SCALE -> (dp / fontScale).sp.toPx()
-                }
+        }
+        with(density) {
+            when (valueType) {
+                ValueType.DP, ValueType.SP_WITH_SCALE -> dp
+                ValueType.SP_NO_SCALE -> dp / fontScale
+                ValueType.PX -> dp.dp.toPx()
+                ValueType.SP_PX_WITH_SCALE -> dp.sp.toPx()
+                ValueType.SP_PX_NO_SCALE -> (dp / fontScale).sp.toPx()
             }
         }
     }
