@@ -1103,9 +1103,9 @@ fun Float.toDynamicScaledPx(
 ): Float {
     // This shortcut goes straight to precomputed metrics factors, with no key and no partition. It
     // applies only with the cache on, the default inverter, neither multi-window mode nor its
-    // override, and no custom K. Aspect ratio is accepted only for SMALL_WIDTH, because defaultScaledAspectRatioMultiplier
-    // is the only aspect-ratio factor read here. Every other combination falls through to the
-    // keyed path.
+    // override, and no custom K. Aspect ratio is accepted only for SMALL_WIDTH, because
+    // defaultScaledAspectRatioMultiplier is the only aspect-ratio factor read here. Every other
+    // combination falls through to the keyed path.
     if (
         DimenCache.isEnabled.get() &&
         inverter == Inverter.DEFAULT &&
