@@ -9,6 +9,7 @@ import com.brararix.kmp.core.BraraRixContext
 import com.brararix.kmp.core.DimenCache
 import com.brararix.kmp.core.LocalBraraRixContext
 import com.brararix.kmp.core.ScreenConfiguration
+import org.junit.jupiter.api.Assertions.assertEquals
 
 /** A screen as a platform would report it; orientation follows the sides (square is landscape). */
 class TestContext(
@@ -59,4 +60,10 @@ fun resetCache() {
     DimenCache.diagnosticsEnabled.set(false)
     DimenCache.resetDiagnostics()
     DimenCache.isEnabled.set(true)
+}
+
+/** Asserts the two lists match value by value within [delta]. */
+fun assertFloats(expected: List<Float>, actual: List<Float>, delta: Float = 1e-3f) {
+    assertEquals(expected.size, actual.size)
+    expected.zip(actual).forEachIndexed { i, (e, a) -> assertEquals(e, a, delta, "value #$i") }
 }

@@ -5,6 +5,7 @@ import com.brararix.kmp.common.Inverter
 import com.brararix.kmp.common.Orientation
 import com.brararix.kmp.common.UiModeType
 import com.brararix.kmp.testing.TestContext
+import com.brararix.kmp.testing.assertFloats
 import com.brararix.kmp.testing.composeRead
 import com.brararix.kmp.testing.resetCache
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -104,8 +105,4 @@ class LogarithmicSpTest {
         assertEquals(16f * (1f + ln(400f / 300f) + 100f * 0.01f * lnAr), ssp(LogarithmicSp(16).aspectRatio(sensitivityK = 0.01f), ar), 1e-3f)
     }
 
-    private fun assertFloats(expected: List<Float>, actual: List<Float>, delta: Float) {
-        assertEquals(expected.size, actual.size)
-        expected.zip(actual).forEach { (e, a) -> assertEquals(e, a, delta) }
-    }
 }

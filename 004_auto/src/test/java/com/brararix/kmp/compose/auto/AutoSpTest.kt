@@ -6,6 +6,7 @@ import com.brararix.kmp.common.Inverter
 import com.brararix.kmp.common.Orientation
 import com.brararix.kmp.common.UiModeType
 import com.brararix.kmp.testing.TestContext
+import com.brararix.kmp.testing.assertFloats
 import com.brararix.kmp.testing.composeRead
 import com.brararix.kmp.testing.resetCache
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -109,8 +110,4 @@ class AutoSpTest {
         assertEquals(16f * (sqrt(400f / 300f) + 100f * 0.01f * lnAr), assp(AutoSp(16).aspectRatio(sensitivityK = 0.01f), ctx), 1e-3f)
     }
 
-    private fun assertFloats(expected: List<Float>, actual: List<Float>, delta: Float) {
-        assertEquals(expected.size, actual.size)
-        expected.zip(actual).forEach { (e, a) -> assertEquals(e, a, delta) }
-    }
 }

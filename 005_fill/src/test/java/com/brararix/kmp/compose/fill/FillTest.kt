@@ -17,6 +17,7 @@ import com.brararix.kmp.common.UiModeType
 import com.brararix.kmp.core.DimenCache
 import com.brararix.kmp.core.LocalBraraRixContext
 import com.brararix.kmp.testing.TestContext
+import com.brararix.kmp.testing.assertFloats
 import com.brararix.kmp.testing.composeRead
 import com.brararix.kmp.testing.resetCache
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -37,15 +38,10 @@ class FillTest {
     /** FILL by hand: base × D / 300 × max(1, normalized aspect ratio). */
     private fun fl(base: Float, d: Float) = base * d / 300f * ar
 
-    private fun check(expected: List<Float>, actual: List<Float>) {
-        assertEquals(expected.size, actual.size)
-        expected.zip(actual).forEachIndexed { i, (e, a) -> assertEquals(e, a, 1e-3f, "#$i") }
-    }
-
     @Test
     fun `sp em and px forms scale their axis by the fill factor`() {
         val ctx = TestContext(360f, 800f, densityDpi = 320, fontScale = 1.5f)
-        check(
+        assertFloats(
             listOf(fl(16f, 360f), fl(16f, 800f), fl(16f, 360f), fl(16f, 360f) / 1.5f, fl(16f, 800f) / 1.5f,
                 fl(16f, 360f) * 1.5f * 2f, fl(16f, 800f) * 2f),
             composeRead(ctx) {
@@ -53,14 +49,14 @@ class FillTest {
                     16.flsspPx, 16.flhemPx)
             },
         )
-        check(listOf(fl(16f, 800f), fl(16f, 800f)), composeRead(land) { listOf(16.flwsp.value, 16.flwemPx) })
+        assertFloats(listOf(fl(16f, 800f), fl(16f, 800f)), composeRead(land) { listOf(16.flwsp.value, 16.flwemPx) })
     }
 
     @Test
     fun `a adds the aspect-ratio term and i keeps scaling in multi-window`() {
         val arSw = 16f * (360f / 300f * ar + 60f * k * ln(ar))
-        check(listOf(arSw), composeRead(port) { listOf(16.flsspa.value) })
-        check(
+        assertFloats(listOf(arSw), composeRead(port) { listOf(16.flsspa.value) })
+        assertFloats(
             listOf(16f, 16f, fl(16f, 360f), arSw, 16f * (800f / 300f * ar + 500f * k * ln(ar))),
             composeRead(TestContext(360f, 800f, isInMultiWindowMode = true)) {
                 listOf(16.flssp.value, 16.flsspa.value, 16.flsspi.value, 16.flsspia.value, 16.flhspPxia)
@@ -72,14 +68,14 @@ class FillTest {
     fun `inverter forms read the named axis only in the named orientation`() {
         val small = fl(16f, 360f)
         val big = fl(16f, 800f)
-        check(
+        assertFloats(
             listOf(big, big, small, small, big, big),
             composeRead(port) {
                 listOf(16.flsspPh.value, 16.flwspPh.value, 16.flhspPw.value, 16.flsspLh.value, 16.flhspLw.value,
                     16.flwspPxPh)
             },
         )
-        check(
+        assertFloats(
             listOf(small, big, small, big, big),
             composeRead(land) {
                 listOf(16.flsspPh.value, 16.flhspLw.value, 16.flwspLh.value, 16.flsspLw.value, 16.flwspPh.value)
@@ -89,21 +85,21 @@ class FillTest {
 
     @Test
     fun `rotate and mode forms pick the alternate value by orientation or UI mode`() {
-        check(
+        assertFloats(
             listOf(fl(16f, 360f), fl(20f, 800f), fl(16f, 360f)),
             composeRead(port) {
                 listOf(16.flsspRotate(20).value, 16.flhspRotate(20, orientation = Orientation.PORTRAIT).value,
                     16.flwspMode(20, UiModeType.UNDEFINED).value)
             },
         )
-        check(
+        assertFloats(
             listOf(fl(20f, 360f), fl(20f, 800f), fl(20f, 800f)),
             composeRead(land) {
                 listOf(16.flsspRotate(20).value, 16.flsspRotate(20, DpQualifier.WIDTH).value,
                     16.flwspRotate(20).value)
             },
         )
-        check(
+        assertFloats(
             listOf(fl(20f, 360f), fl(20f, 800f), fl(20f, 800f), fl(16f, 800f)),
             composeRead(TestContext(360f, 800f, uiModeType = UiModeType.UNDEFINED)) {
                 listOf(16.flsspMode(20, UiModeType.UNDEFINED).value,
@@ -117,7 +113,7 @@ class FillTest {
     @Test
     fun `FillSp screen entry reads as sp em and px`() {
         val fs = FillSp(16).screen(DpQualifier.SMALL_WIDTH, 340, 20)
-        check(
+        assertFloats(
             listOf(fl(20f, 360f), fl(20f, 800f), fl(20f, 360f), fl(20f, 360f) / 1.5f, fl(20f, 800f) / 1.5f,
                 fl(20f, 360f) * 3f, fl(20f, 800f) * 2f),
             composeRead(TestContext(360f, 800f, densityDpi = 320, fontScale = 1.5f)) {
@@ -125,8 +121,8 @@ class FillTest {
                     fs.flsspPx, fs.flhemPx)
             },
         )
-        check(listOf(fl(20f, 800f), fl(20f, 800f)), composeRead(land) { listOf(fs.flwsp.value, fs.flwemPx) })
-        check(
+        assertFloats(listOf(fl(20f, 800f), fl(20f, 800f)), composeRead(land) { listOf(fs.flwsp.value, fs.flwemPx) })
+        assertFloats(
             List(4) { fl(16f, 270f) },
             composeRead(TestContext(270f, 600f)) { listOf(fs.flssp.value, fs.flsem.value, fs.flsspPx, fs.flsemPx) },
         )
@@ -150,7 +146,7 @@ class FillTest {
 
         val em = FillSp(16).screen(DpQualifier.SMALL_WIDTH, 300, 20, DpQualifier.HEIGHT, fontScale = false)
         val inv = FillSp(16).screen(customValue = 20, inverter = Inverter.SW_TO_PH)
-        check(
+        assertFloats(
             listOf(fl(20f, 800f) / 2f, fl(20f, 800f), fl(20f, 800f), fl(20f, 800f) / 2f),
             composeRead(TestContext(360f, 800f, fontScale = 2f)) {
                 listOf(em.flssp.value, em.flsspPx, inv.flssp.value, inv.flsem.value)
@@ -161,14 +157,14 @@ class FillTest {
     @Test
     fun `DimenFill screen entry reads as dp and px`() {
         val df = DimenFill(16.dp).screen(DpQualifier.SMALL_WIDTH, 340, 20.dp)
-        check(
+        assertFloats(
             listOf(fl(20f, 360f), fl(20f, 800f), fl(20f, 360f), fl(20f, 360f) * 2f, fl(20f, 800f) * 2f),
             composeRead(TestContext(360f, 800f, densityDpi = 320)) {
                 listOf(df.flsdp.value, df.flhdp.value, df.flwdp.value, df.flsdpPx, df.flhdpPx)
             },
         )
-        check(listOf(fl(20f, 800f), fl(20f, 800f)), composeRead(land) { listOf(df.flwdp.value, df.flwdpPx) })
-        check(List(2) { fl(16f, 270f) }, composeRead(TestContext(270f, 600f)) { listOf(df.flsdp.value, df.flsdpPx) })
+        assertFloats(listOf(fl(20f, 800f), fl(20f, 800f)), composeRead(land) { listOf(df.flwdp.value, df.flwdpPx) })
+        assertFloats(List(2) { fl(16f, 270f) }, composeRead(TestContext(270f, 600f)) { listOf(df.flsdp.value, df.flsdpPx) })
     }
 
     @Test
@@ -209,9 +205,9 @@ class FillTest {
             scene.close()
         }
         val narrow = 16f * 360f / 300f * (720f / 360f / 1.78f)
-        check(List(3) { fl(16f, 360f) }, frames[0])
-        check(List(3) { narrow }, frames[1])
-        check(listOf(narrow, narrow * 2f, narrow * 2f), frames[2])
+        assertFloats(List(3) { fl(16f, 360f) }, frames[0])
+        assertFloats(List(3) { narrow }, frames[1])
+        assertFloats(listOf(narrow, narrow * 2f, narrow * 2f), frames[2])
     }
 
     @Test

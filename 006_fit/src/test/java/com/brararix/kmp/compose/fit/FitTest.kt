@@ -6,6 +6,7 @@ import com.brararix.kmp.common.Inverter
 import com.brararix.kmp.common.Orientation
 import com.brararix.kmp.common.UiModeType
 import com.brararix.kmp.testing.TestContext
+import com.brararix.kmp.testing.assertFloats
 import com.brararix.kmp.testing.composeRead
 import com.brararix.kmp.testing.resetCache
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -23,25 +24,20 @@ class FitTest {
     /** FIT by hand: base × D / 300 × min(1, normalized aspect ratio). */
     private fun ft(base: Float, d: Float) = base * d / 300f * ar
 
-    private fun check(expected: List<Float>, actual: List<Float>) {
-        assertEquals(expected.size, actual.size)
-        expected.zip(actual).forEachIndexed { i, (e, a) -> assertEquals(e, a, 1e-3f, "value #$i") }
-    }
-
     private fun sw(fit: DimenFit, ctx: TestContext) = composeRead(ctx) { fit.ftsdp.value }
 
     @Test
     fun `screen entry reads as ftsdp fthdp ftwdp and px forms`() {
         val fit = DimenFit(24.dp).screen(DpQualifier.SMALL_WIDTH, 600, 32.dp)
-        check(
+        assertFloats(
             listOf(ft(32f, 800f), ft(32f, 1280f), ft(32f, 800f), ft(32f, 800f) * 2f, ft(32f, 1280f) * 2f,
                 ft(32f, 800f) * 2f),
             composeRead(TestContext(800f, 1280f, densityDpi = 320)) {
                 listOf(fit.ftsdp.value, fit.fthdp.value, fit.ftwdp.value, fit.ftsdpPx, fit.fthdpPx, fit.ftwdpPx)
             },
         )
-        check(listOf(ft(32f, 1280f)), composeRead(TestContext(1280f, 800f)) { listOf(fit.ftwdp.value) })
-        check(List(2) { ft(24f, 540f) }, composeRead(TestContext(540f, 864f)) { listOf(fit.ftsdp.value, fit.ftsdpPx) })
+        assertFloats(listOf(ft(32f, 1280f)), composeRead(TestContext(1280f, 800f)) { listOf(fit.ftwdp.value) })
+        assertFloats(List(2) { ft(24f, 540f) }, composeRead(TestContext(540f, 864f)) { listOf(fit.ftsdp.value, fit.ftsdpPx) })
     }
 
     @Test
@@ -56,7 +52,7 @@ class FitTest {
         assertEquals(ft(36f, 800f), sw(fit, TestContext(800f, 1280f, uiModeType = undefined)), 1e-3f)
         assertEquals(ft(32f, 800f), sw(fit, TestContext(1280f, 800f)), 1e-3f)
         assertEquals(ft(28f, 540f), sw(fit, TestContext(864f, 540f)), 1e-3f)
-        check(List(2) { ft(24f, 540f) }, composeRead(TestContext(540f, 864f)) { listOf(fit.ftsdp.value, fit.ftsdpPx) })
+        assertFloats(List(2) { ft(24f, 540f) }, composeRead(TestContext(540f, 864f)) { listOf(fit.ftsdp.value, fit.ftsdpPx) })
     }
 
     @Test
@@ -75,7 +71,7 @@ class FitTest {
     fun `matched entry's resolver and inverter replace the getter's axis`() {
         val byHeight = DimenFit(24.dp).screen(UiModeType.NORMAL, 20.dp, finalQualifierResolver = DpQualifier.HEIGHT)
         val inverted = DimenFit(24.dp).screen(customValue = 20.dp, inverter = Inverter.SW_TO_PH)
-        check(
+        assertFloats(
             listOf(ft(20f, 1280f), ft(20f, 1280f)),
             composeRead(TestContext(800f, 1280f)) { listOf(byHeight.ftwdp.value, inverted.ftsdp.value) },
         )
@@ -85,13 +81,13 @@ class FitTest {
     @Test
     fun `ignoreMultiWindows and aspectRatio copies change the result`() {
         val fit = DimenFit(24.dp)
-        check(
+        assertFloats(
             listOf(24f, ft(24f, 800f), 24f),
             composeRead(TestContext(800f, 1280f, isInMultiWindowMode = true)) {
                 listOf(fit.ftsdp.value, fit.ignoreMultiWindows().ftsdp.value, fit.aspectRatio().ftsdp.value)
             },
         )
-        check(
+        assertFloats(
             listOf(ft(24f, 800f), 24f * (800f / 300f * ar + 500f * 0.0026666666f * ln(ar)),
                 24f * (800f / 300f * ar + 500f * 0.01f * ln(ar))),
             composeRead(TestContext(800f, 1280f)) {
