@@ -9,7 +9,6 @@ import com.brararix.kmp.common.DpQualifier
 import com.brararix.kmp.common.Inverter
 import com.brararix.kmp.core.layoutRememberStamp
 import com.brararix.kmp.core.localBraraRixContext
-import com.brararix.kmp.core.pxRememberStamp
 import com.brararix.kmp.code.density.toDynamicDensityDp as toDynamicDensityDpFor
 
 /** The plain-code DENSITY rule for the composition's context, remembered per screen. */
@@ -22,7 +21,7 @@ fun Float.toDynamicDensityDp(
     customSensitivityK: Float? = null,
 ): Dp {
     val context = localBraraRixContext()
-    val stamp = pxRememberStamp(layoutRememberStamp(context.configuration), LocalDensity.current)
+    val stamp = layoutRememberStamp(context.configuration)
     return remember(this, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, stamp, context) {
         toDynamicDensityDpFor(context, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
     }.dp
