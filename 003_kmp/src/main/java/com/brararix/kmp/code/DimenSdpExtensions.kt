@@ -970,15 +970,15 @@ fun Number.toDynamicScaledPx(
             )
     ) {
         // Reuse the fast partition only while it still belongs to the current metrics.
-        var cache = DimenCache.fastPartition.get()
+        val fast = DimenCache.fastPartitionSlot.get()
+        var cache = fast.partition
         // The fast partition is a one-entry memo tied to a metrics object by identity. When a
         // different metrics object is current, such as another context or a new configuration, its
-        // partition is looked up and both fast fields are repointed. A lookup here therefore reads
-        // only the partition paired with the current metrics.
-        if (cache === DimenCache.EMPTY_PARTITION || DimenCache.fastPartitionMetrics.get() !== metrics) {
+        // partition is looked up and the pair is repointed in one write. A lookup here therefore
+        // reads only the partition paired with the current metrics.
+        if (cache === DimenCache.EMPTY_PARTITION || fast.metrics !== metrics) {
             cache = DimenCache.cacheFor(metrics)
-            DimenCache.fastPartition.set(cache)
-            DimenCache.fastPartitionMetrics.set(metrics)
+            DimenCache.fastPartitionSlot.set(DimenCache.FastPartitionSlot(metrics, cache))
         }
         // Each key maps to exactly one slot and there is no probing. Two keys that share a slot
         // overwrite each other in turn, and each overwrite of an occupied slot counts as an
@@ -1153,11 +1153,11 @@ fun Float.toDynamicScaledPx(
             )
     ) {
         // Reuse the fast partition only while it still belongs to the current metrics.
-        var cache = DimenCache.fastPartition.get()
-        if (cache === DimenCache.EMPTY_PARTITION || DimenCache.fastPartitionMetrics.get() !== metrics) {
+        val fast = DimenCache.fastPartitionSlot.get()
+        var cache = fast.partition
+        if (cache === DimenCache.EMPTY_PARTITION || fast.metrics !== metrics) {
             cache = DimenCache.cacheFor(metrics)
-            DimenCache.fastPartition.set(cache)
-            DimenCache.fastPartitionMetrics.set(metrics)
+            DimenCache.fastPartitionSlot.set(DimenCache.FastPartitionSlot(metrics, cache))
         }
         // The keyed path from here on matches the Number overload: one slot per key, non-finite
         // results not stored, and scope restored in finally.
@@ -1374,11 +1374,11 @@ fun Number.toDynamicScaledDp(
             )
     ) {
         // Reuse the fast partition only while it still belongs to the current metrics.
-        var cache = DimenCache.fastPartition.get()
-        if (cache === DimenCache.EMPTY_PARTITION || DimenCache.fastPartitionMetrics.get() !== metrics) {
+        val fast = DimenCache.fastPartitionSlot.get()
+        var cache = fast.partition
+        if (cache === DimenCache.EMPTY_PARTITION || fast.metrics !== metrics) {
             cache = DimenCache.cacheFor(metrics)
-            DimenCache.fastPartition.set(cache)
-            DimenCache.fastPartitionMetrics.set(metrics)
+            DimenCache.fastPartitionSlot.set(DimenCache.FastPartitionSlot(metrics, cache))
         }
         val index = DimenCache.slotFor(cacheKey)
         val entry = cache.entries[index]
@@ -1525,11 +1525,11 @@ fun Float.toDynamicScaledDp(
             )
     ) {
         // Reuse the fast partition only while it still belongs to the current metrics.
-        var cache = DimenCache.fastPartition.get()
-        if (cache === DimenCache.EMPTY_PARTITION || DimenCache.fastPartitionMetrics.get() !== metrics) {
+        val fast = DimenCache.fastPartitionSlot.get()
+        var cache = fast.partition
+        if (cache === DimenCache.EMPTY_PARTITION || fast.metrics !== metrics) {
             cache = DimenCache.cacheFor(metrics)
-            DimenCache.fastPartition.set(cache)
-            DimenCache.fastPartitionMetrics.set(metrics)
+            DimenCache.fastPartitionSlot.set(DimenCache.FastPartitionSlot(metrics, cache))
         }
         val index = DimenCache.slotFor(cacheKey)
         val entry = cache.entries[index]

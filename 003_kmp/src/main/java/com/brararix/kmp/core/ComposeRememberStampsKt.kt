@@ -51,6 +51,7 @@ internal fun scaledEntryRememberStamp(
 ): Long {
     val packed = packLayoutFields(configuration)
     val imw = if (ignoreMultiWindows) 0x1357_9BDFL else 0L
-    // Unlike layoutRememberStamp, this stamp does not mix in densityDpi.
-    return packed xor uiModeOrdinal.toLong() xor imw
+    // Unlike layoutRememberStamp, this stamp does not mix in densityDpi. The aspect ratio's bits
+    // fold into the upper half, so a fractional change of size that the packed sizes drop shows.
+    return packed xor uiModeOrdinal.toLong() xor imw xor (aspectRatio.toRawBits().toLong() shl 32)
 }

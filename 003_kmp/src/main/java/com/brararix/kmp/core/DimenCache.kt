@@ -300,14 +300,18 @@ import kotlin.math.ln
         internal data class CacheEntry(val key: Long, val valueBits: Int)
 
         /**
-         * Last partition used by [resolve] and the metrics it belongs to.
+         * The fast partition and its metrics as two separate fields; [fastPartitionSlot] holds
+         * them as one pair and is the one read.
          */
         @PublishedApi internal val fastPartitionMetrics =
             AtomicReference(DimenMetrics.DEFAULT)
         @PublishedApi internal val EMPTY_PARTITION = SnapshotCache(0)
         @PublishedApi internal val fastPartition = AtomicReference(EMPTY_PARTITION)
 
-        /** The same memo as [fastPartition] and [fastPartitionMetrics], read and written as one pair. */
+        /**
+         * Last partition used by [resolve] and the keyed paths, and the metrics it belongs to,
+         * read and written as one pair.
+         */
         @PublishedApi internal class FastPartitionSlot(val metrics: DimenMetrics, val partition: SnapshotCache)
         @PublishedApi internal val fastPartitionSlot = AtomicReference(FastPartitionSlot(DimenMetrics.DEFAULT, EMPTY_PARTITION))
 
@@ -709,6 +713,7 @@ import kotlin.math.ln
             synchronized(snapshotCacheLock) {
                 snapshotCaches.clear()
             }
+            fastPartitionSlot.set(FastPartitionSlot(DimenMetrics.DEFAULT, EMPTY_PARTITION))
             notifyResetListeners()
         }
 
@@ -759,13 +764,13 @@ import kotlin.math.ln
             // A key carrying a custom k is always computed without caching. shouldBypassCache
             // alone reports such keys as cacheable, so this check is the one that excludes them.
             if (isEnabled.get() && !hasCustomSensitivityKey(key) && !shouldBypassCache(key)) {
-                var partition = fastPartition.get()
+                val fast = fastPartitionSlot.get()
+                var partition = fast.partition
                 // Compared by identity. Metrics that are equal but distinct objects take the
                 // locked cacheFor path each time.
-                if (partition === EMPTY_PARTITION || fastPartitionMetrics.get() !== metrics) {
+                if (partition === EMPTY_PARTITION || fast.metrics !== metrics) {
                     partition = cacheFor(metrics)
-                    fastPartition.set(partition)
-                    fastPartitionMetrics.set(metrics)
+                    fastPartitionSlot.set(FastPartitionSlot(metrics, partition))
                 }
                 val slot = slotFor(key)
                 val existing = partition.entries[slot]

@@ -1,5 +1,8 @@
 package com.brararix.kmp.core
 
+import com.brararix.kmp.code.hdpa
+import com.brararix.kmp.code.toDynamicScaledDp
+import com.brararix.kmp.code.toDynamicScaledPx
 import com.brararix.kmp.common.DpQualifier
 import com.brararix.kmp.common.Inverter
 import com.brararix.kmp.common.UiModeType
@@ -95,7 +98,7 @@ class DimenCacheTest {
     }
 
     @Test
-    fun `clearAll empties the partitions and calls the reset listeners`() {
+    fun `clearAll and the font-scale clear empty the partitions and call the reset listeners`() {
         var resets = 0
         val listener = { resets++; Unit }
         DimenCache.addResetListener(listener)
@@ -107,9 +110,33 @@ class DimenCacheTest {
             assertEquals(0, DimenCache.stats().capacity)
             DimenCache.getOrPut(key(), phone) { 6f }
             assertEquals(6f, DimenCache.peek(key(), phone))
+            DimenCache.clearFontScaleDependentEntries()
+            assertEquals(2, resets)
+            assertEquals(7f, DimenCache.getOrPut(key(), phone) { 7f })
         } finally {
             DimenCache.removeResetListener(listener)
         }
+    }
+
+    @Test
+    fun `threads under different metrics never read each other's partition`() {
+        val tablet = TestContext(800f, 1280f, densityDpi = 240)
+        fun reads(ctx: TestContext) = listOf(
+            DimenCache.getOrPut(key(), ctx) { ctx.configuration.screenWidthDp },
+            (16 as Number).hdpa(ctx),
+            16f.hdpa(ctx),
+            (16 as Number).toDynamicScaledDp(ctx, DpQualifier.HEIGHT, applyAspectRatio = true),
+            16f.toDynamicScaledDp(ctx, DpQualifier.HEIGHT, applyAspectRatio = true),
+        )
+        val expected = listOf(phone, tablet).associateWith { reads(it) }
+        DimenCache.clearAll()
+        val wrong = java.util.concurrent.atomic.AtomicInteger()
+        val threads = expected.map { (ctx, values) ->
+            Thread { repeat(100_000) { if (reads(ctx) != values) wrong.incrementAndGet() } }
+        }
+        threads.forEach { it.start() }
+        threads.forEach { it.join() }
+        assertEquals(0, wrong.get())
     }
 
     @Test

@@ -187,15 +187,17 @@ class FillTest {
     @Test
     fun `remembered values follow a new configuration and a new density`() {
         var ctx by mutableStateOf(TestContext(360f, 800f))
+        val ruled = DimenFill(16.dp).screen(UiModeType.NORMAL, DpQualifier.SMALL_WIDTH, 360.5f, customValue = 20.dp)
         val out = mutableListOf<List<Float>>()
         val scene = ImageComposeScene(8, 8) {
             CompositionLocalProvider(
                 LocalBraraRixContext provides ctx,
                 LocalDensity provides Density(ctx.density, ctx.configuration.fontScale),
-            ) { out += listOf(16.flssp.value, 16.flsspPx, DimenFill(16.dp).flsdpPx) }
+            ) { out += listOf(16.flssp.value, 16.flsspPx, DimenFill(16.dp).flsdpPx, ruled.flsdp.value) }
         }
         val frames = try {
-            listOf(TestContext(360f, 800f), TestContext(360f, 720f), TestContext(360f, 720f, densityDpi = 320)).map {
+            listOf(TestContext(360f, 800f), TestContext(360f, 720f), TestContext(360f, 720f, densityDpi = 320),
+                TestContext(360.75f, 720f, densityDpi = 320)).map {
                 ctx = it
                 Snapshot.sendApplyNotifications()
                 scene.render()
@@ -205,9 +207,11 @@ class FillTest {
             scene.close()
         }
         val narrow = 16f * 360f / 300f * (720f / 360f / 1.78f)
-        assertFloats(List(3) { fl(16f, 360f) }, frames[0])
-        assertFloats(List(3) { narrow }, frames[1])
-        assertFloats(listOf(narrow, narrow * 2f, narrow * 2f), frames[2])
+        assertFloats(List(4) { fl(16f, 360f) }, frames[0])
+        assertFloats(List(4) { narrow }, frames[1])
+        assertFloats(listOf(narrow, narrow * 2f, narrow * 2f, narrow), frames[2])
+        // A fractional width changes only the aspect ratio in the remember stamp.
+        assertEquals(20f * 720f / 300f / 1.78f, frames[3][3], 1e-3f)
     }
 
     @Test
