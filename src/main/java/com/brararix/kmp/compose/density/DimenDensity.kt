@@ -17,6 +17,9 @@ import com.brararix.kmp.core.getCurrentUiModeType
 import com.brararix.kmp.core.localBraraRixContext
 import com.brararix.kmp.core.currentScreenConfiguration
 import kotlin.jvm.JvmName
+import androidx.compose.ui.platform.LocalDensity
+import com.brararix.kmp.core.layoutRememberStamp
+import com.brararix.kmp.code.density.toDynamicDensityDp as toDynamicDensityDpFor
 
 /**
  * Immutable builder. Every configuring call returns a new instance, and the custom entries are
@@ -437,4 +440,33 @@ class DimenDensity private constructor(
         @Composable
         @JvmName("getDwdpPx")
         get() = resolvePx(DpQualifier.WIDTH)
+}
+
+/** The plain-code DENSITY rule for the composition's context, remembered per screen. */
+@Composable
+fun Float.toDynamicDensityDp(
+    qualifier: DpQualifier,
+    inverter: Inverter = Inverter.DEFAULT,
+    ignoreMultiWindows: Boolean = false,
+    applyAspectRatio: Boolean = false,
+    customSensitivityK: Float? = null,
+): Dp {
+    val context = localBraraRixContext()
+    val stamp = layoutRememberStamp(context.configuration)
+    return remember(this, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, stamp, context) {
+        toDynamicDensityDpFor(context, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+    }.dp
+}
+
+/** [toDynamicDensityDp] in px (dp × density). */
+@Composable
+fun Float.toDynamicDensityPx(
+    qualifier: DpQualifier,
+    inverter: Inverter = Inverter.DEFAULT,
+    ignoreMultiWindows: Boolean = false,
+    applyAspectRatio: Boolean = false,
+    customSensitivityK: Float? = null,
+): Float {
+    val dp = toDynamicDensityDp(qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+    return with(LocalDensity.current) { dp.toPx() }
 }

@@ -16,6 +16,10 @@ import com.brararix.kmp.core.currentScreenConfiguration
 import com.brararix.kmp.core.currentUiModeType
 import com.brararix.kmp.core.localBraraRixContext
 import com.brararix.kmp.core.scaledEntryRememberStamp
+import com.brararix.kmp.core.DimenCache
+import com.brararix.kmp.core.DimenCalculationPlumbing
+import com.brararix.kmp.core.ScreenConfiguration
+import com.brararix.kmp.core.rememberDynamicDimen
 
 /**
  * Provides dynamic "fill" dimension values. A base dp value, optionally replaced by a custom entry
@@ -336,3 +340,53 @@ class DimenFill private constructor(
     val flhdpPx: Float @Composable get() = resolvePx(DpQualifier.HEIGHT)
     val flwdpPx: Float @Composable get() = resolvePx(DpQualifier.WIDTH)
 }
+
+/**
+ * FILL factor: `D / 300 × max(1, normalized aspect ratio)`, the scale at which the 300 × 533 dp
+ * reference canvas covers the screen: a screen longer than the reference widens the value in
+ * proportion to its cross axis.
+ */
+internal fun fillFactor(dimensionDp: Float): Float =
+    dimensionDp * DimenCache.INV_BASE_RATIO * maxOf(1f, DimenCache.currentNormalizedAr)
+
+/** The FILL rule in dp: [baseValue] × [fillFactor] of the qualifier's screen dp in [configuration]. */
+fun calculateFillDpCompose(
+    baseValue: Float,
+    configuration: ScreenConfiguration,
+    qualifier: DpQualifier,
+    inverter: Inverter,
+    ignoreMultiWindows: Boolean,
+    applyAspectRatio: Boolean,
+    customSensitivityK: Float?,
+): Float = DimenCalculationPlumbing.scaleByDimension(
+    baseValue, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio,
+    customSensitivityK, null, ::fillFactor,
+)
+
+/** The FILL rule for [baseDp] in the composition, in dp. */
+@Composable
+fun toDynamicFillDp(
+    baseDp: Float,
+    qualifier: DpQualifier,
+    inverter: Inverter = Inverter.DEFAULT,
+    ignoreMultiWindows: Boolean = false,
+    applyAspectRatio: Boolean = false,
+    customSensitivityK: Float? = null,
+): Dp = baseDp.rememberDynamicDimen(
+    DimenCache.CalcType.FILL, DimenCache.ValueType.DP, qualifier, inverter,
+    ignoreMultiWindows, applyAspectRatio, customSensitivityK, ::fillFactor,
+).dp
+
+/** [toDynamicFillDp] in px (dp × density). */
+@Composable
+fun toDynamicFillPx(
+    baseDp: Float,
+    qualifier: DpQualifier,
+    inverter: Inverter = Inverter.DEFAULT,
+    ignoreMultiWindows: Boolean = false,
+    applyAspectRatio: Boolean = false,
+    customSensitivityK: Float? = null,
+): Float = baseDp.rememberDynamicDimen(
+    DimenCache.CalcType.FILL, DimenCache.ValueType.PX, qualifier, inverter,
+    ignoreMultiWindows, applyAspectRatio, customSensitivityK, ::fillFactor,
+)

@@ -19,6 +19,8 @@ import com.brararix.kmp.core.scaledEntryRememberStamp
 import kotlin.jvm.JvmName
 import kotlin.math.max
 import kotlin.math.min
+import com.brararix.kmp.core.DimenCache
+import com.brararix.kmp.core.rememberDynamicDimen
 
 /**
  * Construtor fluente e imutável de dimensões ajustadas à tela, com valores
@@ -413,3 +415,36 @@ class DimenFit private constructor(
         @JvmName("getFtwdpPx")
         get() = resolvePx(DpQualifier.WIDTH)
 }
+
+/**
+ * FIT factor: `D / 300 × min(1, normalized aspect ratio)`, the scale at which the 300 × 533 dp
+ * reference canvas fits within the screen (the counterpart of fill, which covers it).
+ */
+internal fun fitFactor(dimensionDp: Float): Float =
+    dimensionDp * DimenCache.INV_BASE_RATIO * minOf(1f, DimenCache.currentNormalizedAr)
+
+/** The FIT rule in dp: the receiver × [fitFactor] of the qualifier's screen dp. */
+@Composable
+fun Float.toDynamicFitDp(
+    qualifier: DpQualifier,
+    inverter: Inverter = Inverter.DEFAULT,
+    ignoreMultiWindows: Boolean = false,
+    applyAspectRatio: Boolean = false,
+    customSensitivityK: Float? = null,
+): Dp = rememberDynamicDimen(
+    DimenCache.CalcType.FIT, DimenCache.ValueType.DP, qualifier, inverter,
+    ignoreMultiWindows, applyAspectRatio, customSensitivityK, ::fitFactor,
+).dp
+
+/** [toDynamicFitDp] in px (dp × density). */
+@Composable
+fun Float.toDynamicFitPx(
+    qualifier: DpQualifier,
+    inverter: Inverter = Inverter.DEFAULT,
+    ignoreMultiWindows: Boolean = false,
+    applyAspectRatio: Boolean = false,
+    customSensitivityK: Float? = null,
+): Float = rememberDynamicDimen(
+    DimenCache.CalcType.FIT, DimenCache.ValueType.PX, qualifier, inverter,
+    ignoreMultiWindows, applyAspectRatio, customSensitivityK, ::fitFactor,
+)
