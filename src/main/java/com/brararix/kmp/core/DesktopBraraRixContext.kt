@@ -24,11 +24,6 @@ class DesktopBraraRixContext(
 
     override val uiModeType: UiModeType
         get() = UiModeType.NORMAL
-
-    override fun registerConfigurationListener(listener: () -> Unit) {
-        // Only forwards to the interface default.
-        super.registerConfigurationListener(listener)
-    }
 }
 
 /**
