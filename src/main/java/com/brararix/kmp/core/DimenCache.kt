@@ -299,14 +299,7 @@ import kotlin.math.ln
         @PublishedApi
         internal data class CacheEntry(val key: Long, val valueBits: Int)
 
-        /**
-         * The fast partition and its metrics as two separate fields; [fastPartitionSlot] holds
-         * them as one pair and is the one read.
-         */
-        @PublishedApi internal val fastPartitionMetrics =
-            AtomicReference(DimenMetrics.DEFAULT)
         @PublishedApi internal val EMPTY_PARTITION = SnapshotCache(0)
-        @PublishedApi internal val fastPartition = AtomicReference(EMPTY_PARTITION)
 
         /**
          * Last partition used by [resolve] and the keyed paths, and the metrics it belongs to,
@@ -681,14 +674,13 @@ import kotlin.math.ln
             // new configuration.
             fallbackMetrics.set(DimenMetrics.from(screen))
             val metrics = sharedMetricsFrom(screen)
-            val f = factors
-            f.scale = metrics.scale
-            f.normalizedAr = metrics.normalizedAspectRatio
-            f.logNormalizedAr = metrics.logNormalizedAspectRatio
-            f.arMultiplier = metrics.defaultScaledAspectRatioMultiplier
-            f.density = metrics.density
-            f.aspectRatioMul = metrics.defaultAspectRatioMultiplier
-            f.smallestWidthDp = metrics.smallestWidthDp.toInt()
+            factors.scale = metrics.scale
+            factors.normalizedAr = metrics.normalizedAspectRatio
+            factors.logNormalizedAr = metrics.logNormalizedAspectRatio
+            factors.arMultiplier = metrics.defaultScaledAspectRatioMultiplier
+            factors.density = metrics.density
+            factors.aspectRatioMul = metrics.defaultAspectRatioMultiplier
+            factors.smallestWidthDp = metrics.smallestWidthDp.toInt()
         }
 
         fun clear(context: BraraRixContext? = null) {
@@ -701,8 +693,6 @@ import kotlin.math.ln
             }
             // The fast partition is reset too. Otherwise resolve would keep reading and writing a
             // partition no longer in the map.
-            fastPartition.set(EMPTY_PARTITION)
-            fastPartitionMetrics.set(DimenMetrics.DEFAULT)
             fastPartitionSlot.set(FastPartitionSlot(DimenMetrics.DEFAULT, EMPTY_PARTITION))
             fastWindowSlot.set(EMPTY_FAST_WINDOW_SLOT)
             fastMwSlot.set(EMPTY_MW_SLOT)
