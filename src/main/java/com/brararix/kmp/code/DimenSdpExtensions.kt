@@ -5,19 +5,13 @@ import com.brararix.kmp.common.Inverter
 import com.brararix.kmp.common.Orientation
 import com.brararix.kmp.common.UiModeType
 import com.brararix.kmp.core.BraraRixContext
+import com.brararix.kmp.core.DesignScaleConstants
 import com.brararix.kmp.core.DimenCache
 import com.brararix.kmp.core.DimenCalculationPlumbing
 import com.brararix.kmp.core.DimenMetrics
 import com.brararix.kmp.core.MetricsScopeHolder
 import com.brararix.kmp.core.ScreenConfiguration
 import com.brararix.kmp.core.fetchAndIncrement
-
-/**
- * This is the reference dimension in dp for the aspect-ratio formula; at exactly 300 dp deltaSw is
- * zero and the value comes back unscaled. The plain path hard-codes the same reference as
- * 0.0033333334f, which is 1/300, so the two must change together.
- */
-private const val BASE_RATIO_STEP = 300f
 
 /** Uses [rotationValue] while the screen is in the given [orientation], otherwise the receiver. */
 fun Number.sdpRotate(
@@ -1306,7 +1300,7 @@ private fun calculateScaledDp(
     val screenDimension: Float = DimenCalculationPlumbing.readScreenDp(configuration, actualQualifier)
 
     // Core scaling calculation: (screenDimension / 300)
-    val baseScaleFactor: Float = screenDimension * 0.0033333334f
+    val baseScaleFactor: Float = screenDimension * DimenCache.INV_BASE_RATIO
 
     // Plain proportional scaling: a base of 16 on a 360 dp dimension gives 16 × 1.2 = 19.2 dp. On
     // a 600 dp dimension it gives 32 dp.
@@ -1315,14 +1309,15 @@ private fun calculateScaledDp(
         // and a 360 dp screen gives deltaSw = 60. A base of 16 becomes 16 × (1 + 60 ×
         // 0.0033333334) ≈ 19.2, the same as the plain path. Below 300 dp deltaSw is negative, so a
         // positive combined slope yields less than baseValue there.
-        val deltaSw = screenDimension - BASE_RATIO_STEP
+        // At exactly the 300 dp reference width deltaSw is zero and the value comes back unscaled.
+        val deltaSw = screenDimension - DesignScaleConstants.BASE_WIDTH_DP
         // The log factor comes from DimenCache.currentLogNormalizedAr, not from the configuration
-        // argument. customSensitivityK replaces only the 0.0026666666f default; the log factor
-        // still multiplies it.
-        val effectiveK: Float = (customSensitivityK ?: 0.0026666666f) *
+        // argument. customSensitivityK replaces only the default k; the log factor still
+        // multiplies it.
+        val effectiveK: Float = (customSensitivityK ?: DimenCache.SENSITIVITY_DEFAULT) *
             DimenCache.currentLogNormalizedAr
         // scaled = base × (1 + Δw × (1/300 + k × logNormalizedAr))
-        baseValue * (1.0f + (deltaSw * (0.0033333334f + effectiveK)))
+        baseValue * (1.0f + (deltaSw * (DimenCache.ADJUSTMENT_SCALE + effectiveK)))
     } else {
         baseValue * baseScaleFactor
     }
