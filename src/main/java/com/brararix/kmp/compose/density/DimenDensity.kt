@@ -102,10 +102,9 @@ class DimenDensity private constructor(
         inverter: Inverter? = Inverter.DEFAULT
     ): DimenDensity {
         // Number values are converted with toFloat() and then treated as dp.
-        val dpQEntry = DpQualifierEntry(qualifierType, qualifierValue)
         val newEntry = CustomDpEntry(
             uiModeType = uiModeType,
-            dpQualifierEntry = dpQEntry,
+            dpQualifierEntry = DpQualifierEntry(qualifierType, qualifierValue),
             orientation = orientation,
             customValue = customValue.toFloat().dp,
             finalQualifierResolver = finalQualifierResolver,
@@ -167,11 +166,9 @@ class DimenDensity private constructor(
         orientation: Orientation? = Orientation.DEFAULT,
         inverter: Inverter? = Inverter.DEFAULT
     ): DimenDensity {
-        val dpQEntry = DpQualifierEntry(type, value)
-        
         val newEntry = CustomDpEntry(
             uiModeType = null,
-            dpQualifierEntry = dpQEntry,
+            dpQualifierEntry = DpQualifierEntry(type, value),
             orientation = orientation,
             customValue = customValue,
             finalQualifierResolver = finalQualifierResolver,
@@ -189,10 +186,9 @@ class DimenDensity private constructor(
         orientation: Orientation? = Orientation.DEFAULT,
         inverter: Inverter? = Inverter.DEFAULT
     ): DimenDensity {
-        val dpQEntry = DpQualifierEntry(type, value)
         val newEntry = CustomDpEntry(
             uiModeType = null,
-            dpQualifierEntry = dpQEntry,
+            dpQualifierEntry = DpQualifierEntry(type, value),
             orientation = orientation,
             customValue = customValue.toFloat().dp,
             finalQualifierResolver = finalQualifierResolver,
@@ -244,7 +240,7 @@ class DimenDensity private constructor(
 
     @Composable
     private fun resolve(qualifier: DpQualifier): Dp {
-        val context = localBraraRixContext()
+        localBraraRixContext()
         val config = currentScreenConfiguration()
         val themeMode = getCurrentUiModeType()
 
@@ -334,7 +330,7 @@ class DimenDensity private constructor(
     /** Pixel equivalent of [resolve] — same qualifier/inverter chain, px instead of dp. */
     @Composable
     private fun resolvePx(qualifier: DpQualifier): Float {
-        val context = localBraraRixContext()
+        localBraraRixContext()
         val config = currentScreenConfiguration()
         val themeMode = getCurrentUiModeType()
 
