@@ -242,8 +242,8 @@ val Number.flsemPxia: Float
 @get:JvmName("getFlsspPh")
 val Number.flsspPh: TextUnit
     /**
-     * Every getter below uses SMALL_WIDTH with the second argument true. Only the Inverter and the
-     * two trailing flags change.
+     * Every getter in this section uses SMALL_WIDTH with the second argument true. Only the Inverter
+     * and the two trailing flags change.
      */
     @Composable get() = toDynamicFillSp(DpQualifier.SMALL_WIDTH, true, Inverter.SW_TO_PH, false, false)
 
@@ -331,7 +331,7 @@ val Number.flsspPw: TextUnit
   /**
    * Suffix "a" sets the fifth argument and "i" sets the fourth, so the four getters in each group
    * cover every combination of those two flags. The second argument is always true and the last is
-   * always null in this file.
+   * always null in this section.
    */
   @Composable get() = toDynamicFillSp(DpQualifier.SMALL_WIDTH, true, Inverter.SW_TO_PW, false, false, null)
 
@@ -401,7 +401,7 @@ val Number.flsspPxiLw: Float
 val Number.flsspPxiaLw: Float
   @Composable get() = toDynamicFillPx(DpQualifier.SMALL_WIDTH, true, Inverter.SW_TO_LW, true, true, null)
 /**
- * This is the only getter here that uses DpQualifier.HEIGHT and the only one with a null Inverter.
+ * The HEIGHT getters start here. A null Inverter counts as Inverter.DEFAULT.
  */
 val Number.flhsp: TextUnit
     @Composable get() = toDynamicFillSp(DpQualifier.HEIGHT, true, null, false, false, null)
@@ -536,7 +536,7 @@ val Number.flwspPx: Float
     get() = toDynamicFillPx(DpQualifier.WIDTH, true, null, false, false, null)
 
 // Width-based fill dimensions as Number extension properties: sp and em values, their px
-// forms, and line-height (PW_TO_LH) variants.
+// forms, and landscape-height (PW_TO_LH) variants.
 @get:Composable
 val Number.flwspPxa: Float
     get() = toDynamicFillPx(DpQualifier.WIDTH, fontScale = true, applyAspectRatio = true)
@@ -712,7 +712,7 @@ val Number.flwemPxiaPh: Float
 @Composable
 public fun Number.toDynamicFillSp(qualifier: DpQualifier, fontScale: Boolean, inverter: Inverter? = Inverter.DEFAULT, ignoreMultiWindows: Boolean = false, applyAspectRatio: Boolean = false, customSensitivityK: Float? = null): TextUnit {
     val configuration = currentScreenConfiguration()
-    val androidContext = localBraraRixContext()
+    val context = localBraraRixContext()
     val density = LocalDensity.current
     val baseValue = this.toFloat()
     // Orientation value 2 means landscape
@@ -732,7 +732,7 @@ public fun Number.toDynamicFillSp(qualifier: DpQualifier, fontScale: Boolean, in
         customSensitivityK = customSensitivityK,
     )
     val spStamp = spRememberStamp(layoutRememberStamp(configuration), density)
-    return rememberFillSp(cacheKey, spStamp, androidContext, density, baseValue, configuration, qualifier, inverter ?: Inverter.DEFAULT, fontScale, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+    return rememberFillSp(cacheKey, spStamp, context, density, baseValue, configuration, qualifier, inverter ?: Inverter.DEFAULT, fontScale, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
 }
 
 /**
@@ -765,7 +765,7 @@ fun calculateFillSpValueCompose(
 internal fun rememberFillSp(
     cacheKey: Long,
     spStamp: Long,
-    androidContext: BraraRixContext?,
+    context: BraraRixContext?,
     density: Density,
     baseValue: Float,
     configuration: ScreenConfiguration,
@@ -779,23 +779,21 @@ internal fun rememberFillSp(
     passthrough: TextUnit = TextUnit.Unspecified,
 ): TextUnit = rememberDimenSp(cacheKey, spStamp, match, passthrough) {
     run {
-        val textUnit: TextUnit
-
         // Computes the value with the given metrics set as the current scope
         val compute: (DimenMetrics) -> Float = { metrics ->
             val previous = MetricsScopeHolder.current
             if (previous === metrics) {
-                val scaleFactor = calculateFillSpValueCompose(baseValue, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, configuration)
+                val scaledValue = calculateFillSpValueCompose(baseValue, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, configuration)
                 // Without font scaling the value is divided by the font scale so that `.sp`
                 // cancels it out: 16 at fontScale 1.5 gives 10.67 sp, which renders as 16.
-                if (fontScale) scaleFactor else (scaleFactor / density.fontScale)
+                if (fontScale) scaledValue else (scaledValue / density.fontScale)
             } else {
                 // The previous scope is restored in `finally`, so an exception from the
                 // calculation cannot leave these metrics installed for later callers.
                 MetricsScopeHolder.current = metrics
                 try {
-                    val scaleFactor = calculateFillSpValueCompose(baseValue, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, configuration)
-                    if (fontScale) scaleFactor else (scaleFactor / density.fontScale)
+                    val scaledValue = calculateFillSpValueCompose(baseValue, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, configuration)
+                    if (fontScale) scaledValue else (scaledValue / density.fontScale)
                 } finally {
                     MetricsScopeHolder.current = previous
                 }
@@ -803,8 +801,8 @@ internal fun rememberFillSp(
         }
 
         // Resolve the metrics that select this context's cache partition.
-        val storedMetrics = if (androidContext != null) {
-            DimenCache.metricsFor(androidContext)
+        val storedMetrics = if (context != null) {
+            DimenCache.metricsFor(context)
         } else {
             // Without a context, the current metrics scope is used before the shared fallback
             // metrics.
@@ -813,7 +811,7 @@ internal fun rememberFillSp(
 
         // A disabled cache, a custom sensitivity or a key flagged for bypass is computed directly
         // and nothing is written to the partition.
-        val scaleFactorValue: Float = if (!DimenCache.isEnabled.get() || DimenCache.hasCustomSensitivityKey(cacheKey) || DimenCache.shouldBypassCache(cacheKey)) {
+        val spValue: Float = if (!DimenCache.isEnabled.get() || DimenCache.hasCustomSensitivityKey(cacheKey) || DimenCache.shouldBypassCache(cacheKey)) {
             compute(storedMetrics)
         } else {
             val fast = DimenCache.fastPartitionSlot.get()
@@ -852,8 +850,7 @@ internal fun rememberFillSp(
             }
         }
 
-        textUnit = scaleFactorValue.sp
-        textUnit
+        spValue.sp
     }
 }
 
@@ -883,7 +880,7 @@ fun rememberFillSpPx(
     ) {
         {
             // Context-specific metrics win; otherwise the active scope is used, then the fallback.
-            val liveDensity: DimenMetrics = if (androidContext != null) {
+            val liveMetrics: DimenMetrics = if (androidContext != null) {
                 DimenCache.metricsFor(androidContext)
             } else {
                 DimenCache.metricsScope ?: DimenCache.fallbackMetrics.get()
@@ -899,14 +896,14 @@ fun rememberFillSpPx(
                 with(density) { spValue.toPx() }
             }
 
-            // Runs the computation with liveDensity as the current metrics scope
+            // Runs the computation with liveMetrics as the current metrics scope
             val computeInScope: () -> Float = {
                 val previous = MetricsScopeHolder.current
-                if (previous === liveDensity) {
-                    // When liveDensity is already current, no swap is needed.
+                if (previous === liveMetrics) {
+                    // When liveMetrics is already current, no swap is needed.
                     scaledPx()
                 } else {
-                    MetricsScopeHolder.current = liveDensity
+                    MetricsScopeHolder.current = liveMetrics
                     try {
                         scaledPx()
                     } finally {
@@ -929,10 +926,10 @@ fun rememberFillSpPx(
                 // metrics instance; otherwise the partition is looked up and republished.
                 if (
                     cacheRef.partition === DimenCache.EMPTY_PARTITION ||
-                    cacheRef.metrics !== liveDensity
+                    cacheRef.metrics !== liveMetrics
                 ) {
-                    val newCache = DimenCache.cacheFor(liveDensity)
-                    cacheRef = DimenCache.FastPartitionSlot(liveDensity, newCache)
+                    val newCache = DimenCache.cacheFor(liveMetrics)
+                    cacheRef = DimenCache.FastPartitionSlot(liveMetrics, newCache)
                     DimenCache.fastPartitionSlot.set(cacheRef)
                 }
                 val cache = cacheRef.partition
@@ -1008,7 +1005,7 @@ public fun Number.toDynamicFillPx(
 ): Float {
     // Read from composition locals, so the result follows the current configuration and density.
     val config: ScreenConfiguration = currentScreenConfiguration()
-    val androidContext: BraraRixContext = localBraraRixContext()
+    val context: BraraRixContext = localBraraRixContext()
     val density: Density = LocalDensity.current
     // The key keeps landscape apart from portrait, and scaled sp apart from unscaled sp through
     // the value type, so these variants never share a cached pixel value.
@@ -1030,7 +1027,7 @@ public fun Number.toDynamicFillPx(
     return rememberFillSpPx(
         cacheKey,
         flsspPxStamp,
-        androidContext,
+        context,
         density,
         toFloat(),
         config,

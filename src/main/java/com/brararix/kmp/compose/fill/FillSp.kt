@@ -282,9 +282,9 @@ class FillSp private constructor(
                 if (entry.dpQualifierEntry != null) {
                     val requiredType = entry.dpQualifierEntry.type
                     val requiredValue = entry.dpQualifierEntry.value.toFloat()
-                    val currentWidth = getQualifierValue(requiredType, config)
-                    (entry.priority == 1 && uiModeMatch && currentWidth >= requiredValue && orientationMatch) ||
-                            (entry.priority == 3 && currentWidth >= requiredValue && orientationMatch)
+                    val dpValue = getQualifierValue(requiredType, config)
+                    (entry.priority == 1 && uiModeMatch && dpValue >= requiredValue && orientationMatch) ||
+                            (entry.priority == 3 && dpValue >= requiredValue && orientationMatch)
                 } else {
                     (entry.priority == 2 && uiModeMatch && orientationMatch) ||
                             (entry.priority == 4 && orientationMatch)
@@ -337,9 +337,9 @@ class FillSp private constructor(
                 if (entry.dpQualifierEntry != null) {
                     val requiredType = entry.dpQualifierEntry.type
                     val requiredValue = entry.dpQualifierEntry.value.toFloat()
-                    val currentWidth = getQualifierValue(requiredType, config)
-                    (entry.priority == 1 && uiModeMatch && currentWidth >= requiredValue && orientationMatch) ||
-                            (entry.priority == 3 && currentWidth >= requiredValue && orientationMatch)
+                    val dpValue = getQualifierValue(requiredType, config)
+                    (entry.priority == 1 && uiModeMatch && dpValue >= requiredValue && orientationMatch) ||
+                            (entry.priority == 3 && dpValue >= requiredValue && orientationMatch)
                 } else {
                     (entry.priority == 2 && uiModeMatch && orientationMatch) ||
                             (entry.priority == 4 && orientationMatch)
@@ -392,9 +392,9 @@ class FillSp private constructor(
                 if (entry.dpQualifierEntry != null) {
                     val requiredType = entry.dpQualifierEntry.type
                     val requiredValue = entry.dpQualifierEntry.value.toFloat()
-                    val currentWidth = getQualifierValue(requiredType, config)
-                    (entry.priority == 1 && uiModeMatch && currentWidth >= requiredValue && orientationMatch) ||
-                            (entry.priority == 3 && currentWidth >= requiredValue && orientationMatch)
+                    val dpValue = getQualifierValue(requiredType, config)
+                    (entry.priority == 1 && uiModeMatch && dpValue >= requiredValue && orientationMatch) ||
+                            (entry.priority == 3 && dpValue >= requiredValue && orientationMatch)
                 } else {
                     (entry.priority == 2 && uiModeMatch && orientationMatch) ||
                             (entry.priority == 4 && orientationMatch)
