@@ -188,7 +188,7 @@ class DimenFill private constructor(
     }
 
     @Composable
-    private fun resolve(qualifier: com.brararix.kmp.common.DpQualifier): Dp {
+    private fun resolve(qualifier: DpQualifier): Dp {
         localBraraRixContext()
         val configuration = currentScreenConfiguration()
         val currentUiModeType = currentUiModeType
@@ -266,7 +266,7 @@ class DimenFill private constructor(
     }
 
     @Composable
-    private fun resolvePx(qualifier: com.brararix.kmp.common.DpQualifier): Float {
+    private fun resolvePx(qualifier: DpQualifier): Float {
         localBraraRixContext()
         val configuration = currentScreenConfiguration()
         val currentUiModeType = currentUiModeType
