@@ -24,7 +24,6 @@ import com.brararix.kmp.core.spRememberStamp
 import com.brararix.kmp.core.fetchAndIncrement
 import androidx.compose.runtime.remember
 import com.brararix.kmp.core.rememberDimenSpPx
-import kotlin.concurrent.atomics.ExperimentalAtomicApi
 
 // ══════════════════════════════════════════════════════════════════════
 //  ROTATE + EXPLICIT QUALIFIER  (Number → Sp)
@@ -856,7 +855,6 @@ internal fun rememberFillSp(
 
 // Resolves a fill-sp value to pixels through the DimenCache. The computation is remembered
 // as a lambda and handed to rememberDimenSpPx together with the cache key and stamp.
-@OptIn(ExperimentalAtomicApi::class)
 @Composable
 fun rememberFillSpPx(
     cacheKey: Long,
